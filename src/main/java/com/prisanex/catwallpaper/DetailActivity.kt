@@ -215,7 +215,7 @@ class DetailActivity : AppCompatActivity() {
         Thread(Runnable {
             val wallpaper = wallpapers[mPosition]
             val b = Glide.with(this@DetailActivity).asBitmap()
-                .load("https://storage.example/MyStorage/luffy/luffy/${wallpaper.path}.jpg").submit()
+                .load(getString(R.string.storage_url) + "${wallpaper.path}.jpg").submit()
                 .get()
 
             runOnUiThread {
@@ -239,7 +239,7 @@ class DetailActivity : AppCompatActivity() {
         try {
             Thread(Runnable {
                 val bitmap = Glide.with(this@DetailActivity).asBitmap()
-                    .load("https://storage.example/MyStorage/luffy/luffy/$b.jpg").submit()
+                    .load(getString(R.string.storage_url) + "$b.jpg").submit()
                     .get()
 
                 // A timestamped name gives each share its own file in filesDir.

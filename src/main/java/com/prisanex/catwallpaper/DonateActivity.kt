@@ -96,12 +96,21 @@ class DonateActivity : AppCompatActivity(), View.OnClickListener {
         mIabHelper!!.handleActivityResult(requestCode, resultCode, data)
     }
 
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<out String>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        onRequestPermissionsResult(requestCode, grantResults)
+    }
+
     override fun onClick(v: View) {
         when (v.id) {
             com.prisanex.luffy.R.id.imgBack -> onBackPressed()
             // Each request code equals the number in its sku name, for example 35 for donate_35.
-            R.id.fabCup1 -> donate("donate_35", 35)
-            R.id.fabCup2 -> donate("donate_45", 45)
+            R.id.fabCup1 -> donateWithPermissionCheck("donate_35", 35)
+            R.id.fabCup2 -> donateWithPermissionCheck("donate_45", 45)
         }
 
     }

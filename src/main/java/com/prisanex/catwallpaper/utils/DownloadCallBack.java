@@ -1,0 +1,10 @@
+package com.prisanex.catwallpaper.utils;
+
+/**
+ * Called on the download's worker thread.
+ */
+public interface DownloadCallBack {
+    void onFail();
+
+    void onSuccess();
+}
