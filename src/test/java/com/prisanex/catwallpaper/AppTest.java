@@ -44,13 +44,14 @@ public class AppTest {
     @Test
     public void adsShowAtMostOnceIn20SecondsAndLoadOnlyOnline() {
         AdUtil.showAds();
-        long shown = SharedPreferencesUtils.getLastTimeShowAds();
-        assertTrue(shown > 0);
+        assertTrue(SharedPreferencesUtils.getLastTimeShowAds() > 0);
+        long tenSecondsAgo = System.currentTimeMillis() - 10_000;
+        SharedPreferencesUtils.setLastTimeShowAds(tenSecondsAgo);
         AdUtil.showAds();
-        assertEquals(shown, SharedPreferencesUtils.getLastTimeShowAds());
-        SharedPreferencesUtils.setLastTimeShowAds(shown - 20_000);
+        assertEquals(tenSecondsAgo, SharedPreferencesUtils.getLastTimeShowAds());
+        SharedPreferencesUtils.setLastTimeShowAds(tenSecondsAgo - 10_000);
         AdUtil.showAds();
-        assertTrue(SharedPreferencesUtils.getLastTimeShowAds() >= shown);
+        assertTrue(SharedPreferencesUtils.getLastTimeShowAds() > tenSecondsAgo);
 
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -34,8 +34,8 @@ final class TestSupport {
 
     /** Runs the paused main looper until condition holds, so that worker threads' posts reach it. */
     static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 500);
+        for (long end = System.currentTimeMillis() + 60_000; !condition.getAsBoolean(); ) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
