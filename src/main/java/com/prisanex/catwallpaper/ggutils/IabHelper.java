@@ -160,14 +160,18 @@ public class IabHelper {
         if (resultCode != Activity.RESULT_OK || response != BILLING_RESPONSE_RESULT_OK) {
             result = new IabResult(resultCode == Activity.RESULT_CANCELED ? IABHELPER_USER_CANCELLED
                     : response != BILLING_RESPONSE_RESULT_OK ? response : IABHELPER_UNKNOWN_ERROR, "No purchase.");
-        } else if (!verifyPurchase(data.getStringExtra("INAPP_PURCHASE_DATA"), data.getStringExtra("INAPP_DATA_SIGNATURE"))) {
-            result = new IabResult(IABHELPER_VERIFICATION_FAILED, "Purchase not verified.");
         } else {
-            try {
-                purchase = new Purchase(data.getStringExtra("INAPP_PURCHASE_DATA"), data.getStringExtra("INAPP_DATA_SIGNATURE"));
-                result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Purchase successful.");
-            } catch (JSONException e) {
-                result = new IabResult(IABHELPER_BAD_RESPONSE, "Could not read the purchase.");
+            String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
+            String signature = data.getStringExtra("INAPP_DATA_SIGNATURE");
+            if (!verifyPurchase(purchaseData, signature)) {
+                result = new IabResult(IABHELPER_VERIFICATION_FAILED, "Purchase not verified.");
+            } else {
+                try {
+                    purchase = new Purchase(purchaseData, signature);
+                    result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Purchase successful.");
+                } catch (JSONException e) {
+                    result = new IabResult(IABHELPER_BAD_RESPONSE, "Could not read the purchase.");
+                }
             }
         }
         listener.onIabPurchaseFinished(result, purchase);
