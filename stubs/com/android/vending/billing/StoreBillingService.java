@@ -11,7 +11,7 @@ import android.os.Bundle;
 import java.util.ArrayList;
 
 public class StoreBillingService extends IInAppBillingService.Stub {
-    private static final int OK = 0, UNSUPPORTED = 3, NOT_OWNED = 8;
+    private static final int OK = 0, NOT_OWNED = 8;
     private final Context context;
 
     public StoreBillingService(Context context) {
@@ -20,7 +20,7 @@ public class StoreBillingService extends IInAppBillingService.Stub {
 
     @Override
     public int isBillingSupported(int apiVersion, String packageName, String type) {
-        return "inapp".equals(type) ? OK : UNSUPPORTED;
+        return OK;
     }
 
     @Override
@@ -34,7 +34,6 @@ public class StoreBillingService extends IInAppBillingService.Stub {
     @Override
     public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
         Bundle bundle = response(OK);
-        bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<>());
         bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<>());
         bundle.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<>());
         return bundle;

@@ -50,14 +50,15 @@ class DetailActivity : AppCompatActivity() {
     private fun loadWallpapers() {
         progressBar.visibility = View.VISIBLE
         Thread(Runnable {
-            when (type) {
-                "type_favorite" -> wallpapers.addAll(db.allWallpapers.filter {
+            val loaded = when (type) {
+                "type_favorite" -> db.allWallpapers.filter {
                     it.isFavorite
-                })
-                else -> wallpapers.addAll(db.allWallpapers)
+                }
+                else -> db.allWallpapers
             }
 
             runOnUiThread {
+                wallpapers.addAll(loaded)
                 progressBar.visibility = View.GONE
 
                 // The adapter and this activity share one list, so pager positions index
@@ -214,14 +215,16 @@ class DetailActivity : AppCompatActivity() {
         // on a worker thread.
         Thread(Runnable {
             val wallpaper = wallpapers[mPosition]
-            val b = Glide.with(this@DetailActivity).asBitmap()
-                .load(getString(R.string.storage_url) + "${wallpaper.path}.jpg").submit()
-                .get()
+            val b = runCatching {
+                Glide.with(this@DetailActivity).asBitmap()
+                    .load(getString(R.string.storage_url) + "${wallpaper.path}.jpg").submit()
+                    .get()
+            }
 
             runOnUiThread {
                 try {
                     val wm = WallpaperManager.getInstance(applicationContext)
-                    wm.setBitmap(b)
+                    wm.setBitmap(b.getOrThrow())
                     Toast.makeText(this@DetailActivity, R.string.successful, Toast.LENGTH_SHORT)
                         .show()
                 } catch (e: Exception) {
@@ -236,8 +239,8 @@ class DetailActivity : AppCompatActivity() {
     }
 
     private fun share(b: String) {
-        try {
-            Thread(Runnable {
+        Thread(Runnable {
+            try {
                 val bitmap = Glide.with(this@DetailActivity).asBitmap()
                     .load(getString(R.string.storage_url) + "$b.jpg").submit()
                     .get()
@@ -246,7 +249,7 @@ class DetailActivity : AppCompatActivity() {
                 val file = File(filesDir, "${System.currentTimeMillis()}.png")
                 val fileOutputStream = FileOutputStream(file)
                 // PNG is lossless, so the quality value of 100 has no effect.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
+                fileOutputStream.use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
 
                 // The authority string must match the app's declared FileProvider, or
                 // getUriForFile throws.
@@ -264,12 +267,10 @@ class DetailActivity : AppCompatActivity() {
                 startActivity(shareIntent)
 
                 bitmap.recycle()
-                fileOutputStream.close()
-            }).start()
-
-        } catch (e: Exception) {
-            e.printStackTrace()
-        }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }).start()
     }
 
     override fun onBackPressed() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -45,6 +46,12 @@ public class ImagesTest {
         detail.moreDialog.findViewById(id).performClick();
     }
 
+    private void tapWithoutTheFile(int id) {
+        ShadowToast.reset();
+        detail.getWallpapers().set(1, new Wallpaper(99, "missing", false));
+        tap(id);
+    }
+
     @Test
     public void shareSendsTheImageAsAPngThroughTheFileProvider() throws Exception {
         tap(R.id.tvShare);
@@ -61,6 +68,13 @@ public class ImagesTest {
         BufferedImage image = ImageIO.read(png);
         assertEquals(48, image.getWidth());
         assertEquals(64, image.getHeight());
+
+        Throwable[] crash = {null};
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        tapWithoutTheFile(R.id.tvShare);
+        Thread.sleep(3000);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertNull(crash[0]);
     }
 
     @Test
@@ -79,9 +93,7 @@ public class ImagesTest {
         assertEquals(detail.getString(R.string.successful), ShadowToast.getTextOfLatestToast());
         assertArrayEquals(Files.readAllBytes(new File("stubs/storage/cat2.jpg").toPath()), Files.readAllBytes(saved.toPath()));
 
-        ShadowToast.reset();
-        detail.getWallpapers().set(1, new Wallpaper(99, "missing", false));
-        tap(R.id.tvSave);
+        tapWithoutTheFile(R.id.tvSave);
         TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(detail.getString(R.string.error), ShadowToast.getTextOfLatestToast());
     }
@@ -94,5 +106,9 @@ public class ImagesTest {
         Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(detail)).getBitmap(WallpaperManager.FLAG_SYSTEM);
         assertEquals(48, wallpaper.getWidth());
         assertEquals(64, wallpaper.getHeight());
+
+        tapWithoutTheFile(R.id.tvSetAsWallpaper);
+        TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(detail.getString(R.string.error)));
     }
 }

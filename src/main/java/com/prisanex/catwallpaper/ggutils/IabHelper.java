@@ -167,7 +167,7 @@ public class IabHelper {
                 result = new IabResult(IABHELPER_VERIFICATION_FAILED, "Purchase not verified.");
             } else {
                 try {
-                    purchase = new Purchase(purchaseData, signature);
+                    purchase = new Purchase(purchaseData);
                     result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Purchase successful.");
                 } catch (JSONException e) {
                     result = new IabResult(IABHELPER_BAD_RESPONSE, "Could not read the purchase.");
@@ -190,7 +190,7 @@ public class IabHelper {
             ArrayList<String> signatures = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
             for (int i = 0; i < purchaseData.size(); i++) {
                 if (verifyPurchase(purchaseData.get(i), signatures.get(i))) {
-                    Purchase purchase = new Purchase(purchaseData.get(i), signatures.get(i));
+                    Purchase purchase = new Purchase(purchaseData.get(i));
                     inventory.mPurchaseMap.put(purchase.mSku, purchase);
                 } else {
                     allVerified = false;

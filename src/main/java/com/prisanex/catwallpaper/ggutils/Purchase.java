@@ -7,15 +7,11 @@ import org.json.JSONObject;
  * An item bought from the store, parsed from the purchase data that the store signs.
  */
 public class Purchase {
-    final String mOriginalJson;
-    final String mSignature;
     final String mSku;
     final String mToken;
 
-    public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
+    public Purchase(String jsonPurchaseInfo) throws JSONException {
         JSONObject json = new JSONObject(jsonPurchaseInfo);
-        mOriginalJson = jsonPurchaseInfo;
-        mSignature = signature;
         mSku = json.getString("productId");
         mToken = json.getString("purchaseToken");
     }
