@@ -53,8 +53,8 @@ public class AdUtil {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     // Retries after a failed load, but loadAds does nothing while offline, so
                     // retries stop without a network.
                     loadAds();
