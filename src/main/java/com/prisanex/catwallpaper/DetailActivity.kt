@@ -215,7 +215,7 @@ class DetailActivity : AppCompatActivity() {
         // on a worker thread.
         Thread(Runnable {
             val wallpaper = wallpapers[mPosition]
-            val b = runCatching {
+            val bitmap = runCatching {
                 Glide.with(this@DetailActivity).asBitmap()
                     .load(getString(R.string.storage_url) + "${wallpaper.path}.jpg").submit()
                     .get()
@@ -224,7 +224,7 @@ class DetailActivity : AppCompatActivity() {
             runOnUiThread {
                 try {
                     val wm = WallpaperManager.getInstance(applicationContext)
-                    wm.setBitmap(b.getOrThrow())
+                    wm.setBitmap(bitmap.getOrThrow())
                     Toast.makeText(this@DetailActivity, R.string.successful, Toast.LENGTH_SHORT)
                         .show()
                 } catch (e: Exception) {
@@ -238,18 +238,17 @@ class DetailActivity : AppCompatActivity() {
         }).start()
     }
 
-    private fun share(b: String) {
+    private fun share(path: String) {
         Thread(Runnable {
             try {
                 val bitmap = Glide.with(this@DetailActivity).asBitmap()
-                    .load(getString(R.string.storage_url) + "$b.jpg").submit()
+                    .load(getString(R.string.storage_url) + "$path.jpg").submit()
                     .get()
 
                 // A timestamped name gives each share its own file in filesDir.
                 val file = File(filesDir, "${System.currentTimeMillis()}.png")
-                val fileOutputStream = FileOutputStream(file)
                 // PNG is lossless, so the quality value of 100 has no effect.
-                fileOutputStream.use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+                FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
 
                 // The authority string must match the app's declared FileProvider, or
                 // getUriForFile throws.
